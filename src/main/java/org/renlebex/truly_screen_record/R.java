@@ -1,0 +1,5 @@
+package org.renlebex.truly_screen_record;
+
+public final class R {
+  private R() {}
+}
