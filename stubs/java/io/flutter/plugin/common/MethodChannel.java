@@ -1,0 +1,27 @@
+// Stand-in for Flutter's Android embedding: a named channel on a BinaryMessenger.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+
+  public interface Result {
+    void success(Object result);
+
+    void notImplemented();
+  }
+
+  public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, Result result);
+  }
+
+  private final BinaryMessenger messenger;
+  private final String name;
+
+  public MethodChannel(BinaryMessenger messenger, String name) {
+    this.messenger = messenger;
+    this.name = name;
+  }
+
+  public void setMethodCallHandler(MethodCallHandler handler) {
+    messenger.setHandler(name, handler);
+  }
+}
