@@ -13,7 +13,7 @@ final class ProcessMapsProbe implements NativeLibraryGate.Probe {
 
   static final String MARKER_NAME = "flutter_soloud_plugin";
 
-  private static final String MARKER = " [anon:flutter_soloud_plugin]";
+  private static final String MARKER = " [anon:" + MARKER_NAME + "]";
   private static final String MARKER_LINE_END = MARKER + "\n";
   private static final String NAMED_ANON = " [anon:";
   private static final int BUFFER_SIZE = 64 * 1024;
@@ -40,7 +40,7 @@ final class ProcessMapsProbe implements NativeLibraryGate.Probe {
   static Result scan(final InputStream maps) throws IOException {
     final var buffer = new byte[BUFFER_SIZE];
     var boundaryTail = "";
-    var ordinaryMarkerSeen = false;
+    var namedAnonSeen = false;
     while (true) {
       final var read = maps.read(buffer);
       if (read == -1) {
@@ -54,8 +54,8 @@ final class ProcessMapsProbe implements NativeLibraryGate.Probe {
         return Result.PRESENT;
       }
       // Remember whether any named anonymous mapping is visible at all.
-      if (!ordinaryMarkerSeen && chunk.contains(NAMED_ANON)) {
-        ordinaryMarkerSeen = true;
+      if (!namedAnonSeen && chunk.contains(NAMED_ANON)) {
+        namedAnonSeen = true;
       }
 
       // The tail keeps MARKER.length chars, so a marker line split across two reads still appears
@@ -69,6 +69,6 @@ final class ProcessMapsProbe implements NativeLibraryGate.Probe {
     }
     // Without any named anonymous mapping the labels may be hidden, so absence
     // is not proven.
-    return ordinaryMarkerSeen ? Result.ABSENT : Result.UNKNOWN;
+    return namedAnonSeen ? Result.ABSENT : Result.UNKNOWN;
   }
 }
