@@ -56,14 +56,13 @@ public final class FlutterSoloudPlugin implements FlutterPlugin {
           }
         };
     flutterEngine.addEngineLifecycleListener(lifecycleListener);
-    final var channel = new MethodChannel(
+    // Keep a strong reference for the attachment lifetime.
+    lifecycleChannel = new MethodChannel(
         flutterPluginBinding.getBinaryMessenger(),
         ENGINE_LIFECYCLE_CHANNEL
     );
     // Dart calls nativeLibraryInUse here so the gate can skip the maps probe.
-    channel.setMethodCallHandler(FlutterSoloudPlugin::onEngineLifecycleCall);
-    // Keep a strong reference for the attachment lifetime.
-    lifecycleChannel = channel;
+    lifecycleChannel.setMethodCallHandler(FlutterSoloudPlugin::onEngineLifecycleCall);
   }
 
   private static void onEngineLifecycleCall(
@@ -80,14 +79,11 @@ public final class FlutterSoloudPlugin implements FlutterPlugin {
 
   @Override
   public void onDetachedFromEngine(FlutterPlugin.FlutterPluginBinding binding) {
-    final var engine = flutterEngine;
-    final var listener = lifecycleListener;
-    final var channel = lifecycleChannel;
-    if (engine != null && listener != null) {
-      engine.removeEngineLifecycleListener(listener);
+    if (flutterEngine != null && lifecycleListener != null) {
+      flutterEngine.removeEngineLifecycleListener(lifecycleListener);
     }
-    if (channel != null) {
-      channel.setMethodCallHandler(null);
+    if (lifecycleChannel != null) {
+      lifecycleChannel.setMethodCallHandler(null);
     }
     // This must run before engineId is cleared, because it reads the id. If onEngineWillDestroy
     // already succeeded, the flag turns it into a no-op.
