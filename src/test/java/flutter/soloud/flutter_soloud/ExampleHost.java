@@ -25,7 +25,7 @@ public class ExampleHost {
     final var plugin = new FlutterSoloudPlugin();
     plugin.onAttachedToEngine(binding);
     for (final var method : new String[] {"nativeLibraryInUse", "play"}) {
-      messenger.invokeMethod("flutter_soloud/engine_lifecycle", new MethodCall(method),
+      messenger.invokeMethod(FlutterSoloudPlugin.ENGINE_LIFECYCLE_CHANNEL, new MethodCall(method),
           new MethodChannel.Result() {
             @Override
             public void success(final Object result) {
